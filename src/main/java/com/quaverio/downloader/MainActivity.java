@@ -61,6 +61,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_flag);
+		DownManager.init(this);
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.cancel(Common.NOTI_ID);
 		init();
@@ -246,7 +247,7 @@ public class MainActivity extends FragmentActivity {
 		SELECTMODE = VIDEO;
 
 		// While Common.NOW_LOADING is true the mode is recorded but the view does not change; the
-		// handler below sets it to true and does not clear it.
+		// handler below sets it to true and the fragment it shows clears it once its view is made.
 		if (!Common.NOW_LOADING) {
 			uiChange();
 		}
