@@ -55,10 +55,6 @@ public class DownManagerTest {
 		server.stop(0);
 	}
 
-	void queue(String name, String path) {
-		TestSupport.queue(server, name, path);
-	}
-
 	String notice() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(Common.NOTI_ID).tickerText.toString();
@@ -73,8 +69,8 @@ public class DownManagerTest {
 
 	@Test
 	public void itemsDownloadInOrderAndReportEachStep() throws Exception {
-		queue("a.mp4", "/f/1000");
-		queue("b.mp4", "/f/3000");
+		TestSupport.queue(server, "a.mp4", "/f/1000");
+		TestSupport.queue(server, "b.mp4", "/f/3000");
 		runQueue();
 		assertEquals(1000, new File(videoDir, "a.mp4").length());
 		assertEquals(3000, new File(videoDir, "b.mp4").length());
@@ -90,7 +86,7 @@ public class DownManagerTest {
 
 	@Test
 	public void escapingNameIsRefused() throws Exception {
-		queue("../x.mp4", "/f/100");
+		TestSupport.queue(server, "../x.mp4", "/f/100");
 		runQueue();
 		assertFalse(new File(videoDir.getParentFile(), "x.mp4").exists());
 		assertEquals("Download failed", notice());
@@ -98,7 +94,7 @@ public class DownManagerTest {
 
 	@Test
 	public void failedItemLeavesNoFile() throws Exception {
-		queue("gone.mp4", "/missing");
+		TestSupport.queue(server, "gone.mp4", "/missing");
 		runQueue();
 		TestSupport.until(() -> !new File(videoDir, "gone.mp4").exists());
 		assertEquals("Download failed", notice());
@@ -106,8 +102,8 @@ public class DownManagerTest {
 
 	@Test
 	public void cancelEmptiesTheQueue() throws Exception {
-		queue("c.mp4", "/slow");
-		queue("d.mp4", "/f/10");
+		TestSupport.queue(server, "c.mp4", "/slow");
+		TestSupport.queue(server, "d.mp4", "/f/10");
 		DownManager.requestDownload();
 		TestSupport.until(() -> messages.contains("12:0:50"));
 		DownManager.cancelIndex();

@@ -73,8 +73,7 @@ public class MainActivityTest {
 
 	@Test
 	public void tabsSwapTheScreenInAnyOrder() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.until(() -> shown(main) instanceof VideoFragment && !Common.NOW_LOADING);
+		MainActivity main = TestSupport.videoTab();
 		tap(main, R.id.layout_download, DownloadFragment.class);
 		tap(main, R.id.layout_menu, MenuFragment.class);
 		tap(main, R.id.layout_download, DownloadFragment.class);
@@ -89,8 +88,7 @@ public class MainActivityTest {
 
 	@Test
 	public void downloadTabFollowsTheQueueThenShowsTheVideos() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.until(() -> shown(main) instanceof VideoFragment && !Common.NOW_LOADING);
+		MainActivity main = TestSupport.videoTab();
 		tap(main, R.id.layout_download, DownloadFragment.class);
 		TestSupport.queue(server, "one.mp4", "/f/3000");
 		TestSupport.queue(server, "two.mp4", "/slow");
@@ -173,7 +171,7 @@ public class MainActivityTest {
 
 	@Test
 	public void cancelQueuesNothing() throws Exception {
-		open(TestSupport.url(server, "/files/10.mp4"));
+		open(TestSupport.url(server, "/f/10"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.layout_cancel).performClick();
 		assertFalse(dialog.isShowing());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,16 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaverio.downloader.common.Common;
 import com.quaverio.downloader.common.FolderBrowserDialog;
 import com.quaverio.downloader.common.RateDialog;
 import com.quaverio.downloader.fragment.MenuFragment;
-import com.quaverio.downloader.fragment.VideoFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +35,7 @@ public class MenuTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.until(() -> MainActivityTest.shown(main) instanceof VideoFragment && !Common.NOW_LOADING);
+		main = TestSupport.videoTab();
 		MainActivityTest.tap(main, R.id.layout_menu, MenuFragment.class);
 	}
 

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quaverio.downloader.common.Common;
 import com.quaverio.downloader.download.DownItem;
 import com.quaverio.downloader.download.DownManager;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -49,6 +52,15 @@ final class TestSupport {
 		return null;
 	}
 
+	/** The main screen once the Video tab has listed the folder. */
+	static MainActivity videoTab() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		until(() -> !Common.NOW_LOADING && main.findViewById(R.id.gv) != null
+				&& (((GridView) main.findViewById(R.id.gv)).getAdapter() != null
+						|| main.findViewById(R.id.noimage).getVisibility() == View.VISIBLE));
+		return main;
+	}
+
 	/** Idles the main looper, with short sleeps for the app's own threads, until the condition holds. */
 	static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
@@ -58,14 +70,14 @@ final class TestSupport {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	/** Serves a path under "/slow" in two halves, one ending in a size as that many bytes, anything else as 404. */
+	/** Serves a path under "/slow" in two halves, one ending in a number as that many bytes, anything else as 404. */
 	static HttpServer server() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			boolean isSlow = path.startsWith("/slow");
-			int size = isSlow ? 2048 : path.matches(".*/\\d+(\\.\\w+)?") ? Integer.parseInt(path.replaceAll(".*/(\\d+).*", "$1")) : -1;
+			int size = isSlow ? 2048 : path.matches(".*/\\d+") ? Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)) : -1;
 			if (size < 0) {
 				exchange.sendResponseHeaders(404, -1);
 				exchange.close();

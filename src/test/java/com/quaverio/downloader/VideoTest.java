@@ -59,15 +59,6 @@ public class VideoTest {
 		return file;
 	}
 
-	/** The main screen once the Video tab has listed the folder. */
-	static MainActivity videoTab() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.until(() -> !Common.NOW_LOADING && main.findViewById(R.id.gv) != null
-				&& (((GridView) main.findViewById(R.id.gv)).getAdapter() != null
-						|| main.findViewById(R.id.noimage).getVisibility() == View.VISIBLE));
-		return main;
-	}
-
 	static String names(GridView grid) {
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -84,7 +75,7 @@ public class VideoTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
 		ShadowMediaMetadataRetriever.addFrame(path, 500_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 
-		MainActivity main = videoTab();
+		MainActivity main = TestSupport.videoTab();
 		GridView grid = main.findViewById(R.id.gv);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals("newest.mp4 middle.mp4 older.mp4", names(grid));
@@ -110,19 +101,19 @@ public class VideoTest {
 		for (File file : videoDir.listFiles()) {
 			file.delete();
 		}
-		MainActivity main = videoTab();
+		MainActivity main = TestSupport.videoTab();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.noimage).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.gv).getVisibility());
 
 		videoDir.delete();
-		main = videoTab();
+		main = TestSupport.videoTab();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.noimage).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.gv).getVisibility());
 	}
 
 	@Test
 	public void viewerActsOnTheShownVideo() throws Exception {
-		MainActivity main = videoTab();
+		MainActivity main = TestSupport.videoTab();
 		GridView grid = main.findViewById(R.id.gv);
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();

@@ -17,12 +17,10 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 
-	Context mContext;
 	ExecutorService executor = Executors.newFixedThreadPool(2);
 	Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
-		mContext = context;
 	}
 
 	/**
