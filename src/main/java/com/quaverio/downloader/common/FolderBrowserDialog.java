@@ -289,8 +289,8 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
       invokeOnFolderSelectedListener(file.getPath());
       cancel();
     }
-    // Returning false lets the normal click also run after a long press on a file.
-    return false;
+    // Returning true consumes the long press, so the normal click does not run after it.
+    return true;
   }
 
   private static class FolderBrowserAdapter extends BaseAdapter{

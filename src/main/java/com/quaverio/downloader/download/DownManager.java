@@ -246,7 +246,9 @@ public class DownManager {
                 super.onPreExecute();
     			NOW_DOWNLOAD = true;
     			isStop = false;
-    			isComplete = true;
+    			// Reset only for the first item, so a failure anywhere in the queue is remembered.
+    			if(itemIndex == 0)
+    				isComplete = true;
         }
 
         /**
@@ -266,6 +268,8 @@ public class DownManager {
         			isComplete = false;
         			return null;
         		}
+        		InputStream input = null;
+        		OutputStream output = null;
                 try {
                         URL url = new URL(aurl[1]);
                         URLConnection conexion = url.openConnection();
@@ -274,16 +278,17 @@ public class DownManager {
                         int lenghtOfFile = conexion.getContentLength();
             			sendStatus(DOWNLOAD_ITEM_START, itemIndex, lenghtOfFile);
                         // download the file
-                        InputStream input = new BufferedInputStream(url.openStream());
-                        OutputStream output = new FileOutputStream(filepath);
+                        input = new BufferedInputStream(conexion.getInputStream());
+                        output = new FileOutputStream(filepath);
 
                         byte data[] = new byte[1024];
                         long total = 0;
 
                         while ((count = input.read(data)) != -1) {
                                 total += count;
-                                // publishing the progress....
-                                onProgressUpdate((int)((total*100)/lenghtOfFile));
+                                // publishing the progress, when the server gave a length
+                                if(lenghtOfFile > 0)
+                                	onProgressUpdate((int)((total*100)/lenghtOfFile));
                                 output.write(data, 0, count);
                                 // Checked after each 1 KB write, so a cancel leaves a partial file
                                 // that is not deleted here.
@@ -295,6 +300,12 @@ public class DownManager {
                         input.close();  
 
                 } catch (Exception e) {
+                	try{
+                		if(output != null) output.close();
+                	}catch(IOException e2){}
+                	try{
+                		if(input != null) input.close();
+                	}catch(IOException e2){}
                 	File file = new File(filepath);
                 	if(file.exists())
                 		new Thread(new FileDeleter(file)).start();

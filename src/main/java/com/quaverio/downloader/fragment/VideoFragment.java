@@ -177,9 +177,8 @@ public class VideoFragment extends Fragment{
 	}
 	
     /**
-     * Runs off the UI thread and appends to videoList, which the handler later sorts and shows. A
-     * second init replaces the list, while a loader that is still running keeps filling the old
-     * one.
+     * Runs off the UI thread and fills a list of its own, which the handler then takes as videoList,
+     * sorts and shows; so a second init's loader never shares a list with one still running.
      */
     class VideoLoader implements Runnable{
         
@@ -198,6 +197,7 @@ public class VideoFragment extends Fragment{
 	        }else if(listFiles.length<1){
 				mHandler.sendEmptyMessage(FAILED);
 	        }else{
+	        	LinkedList<MyListItem> list = new LinkedList<MyListItem>();
         		for(int i=0;i<listFiles.length;i++){
         			
             		File input = new File(listFiles[i].getPath());
@@ -211,9 +211,9 @@ public class VideoFragment extends Fragment{
         			
         			// Added at the front, so before sorting the list runs in the reverse of
         			// listFiles order.
-        			videoList.addFirst(data);
+        			list.addFirst(data);
         		}
-	        	mHandler.sendEmptyMessage(SUCCES);
+	        	mHandler.obtainMessage(SUCCES, list).sendToTarget();
 	        }
             
         	
@@ -227,6 +227,7 @@ public class VideoFragment extends Fragment{
 	    public void handleMessage(Message msg) {
 	    	Common.NOW_LOADING = false;
             if (msg.what == SUCCES){
+        	   videoList = (LinkedList<MyListItem>)msg.obj;
         	   try{
         		   // A sort failure is ignored and the list is shown unsorted.
         		   firstSort();
