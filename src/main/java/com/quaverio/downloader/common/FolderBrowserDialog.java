@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ import java.util.Comparator;
 public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
 
   /**
-   * 'n' equals 110, so the comparator sorts by name, descending, ignoring case.
+   * 'n' makes the comparator sort by name, descending, ignoring case.
    */
   final char option = 'n';
   private static final String INIT_PATH;
@@ -48,7 +49,7 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
 
   public interface OnFolderSelectedListener
   {
-    public abstract void onFolderSelected(String s);
+    void onFolderSelected(String path);
   }
 
   void invokeOnFolderSelectedListener(String path)
@@ -85,11 +86,11 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
     initialization();
   }
 
-  private final void initialization()
+  private void initialization()
   {
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     mList = new ListView(getContext());
-    mList.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    mList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     mList.setOnItemClickListener(this);
     mList.setOnItemLongClickListener(this);
     setContentView(mList);
@@ -100,11 +101,11 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
   void invokePathChanged(String path)
   {
     mCurrentPath = path;
-    File files[] = (new File(path)).listFiles();
+    File[] files = new File(path).listFiles();
     mList.setAdapter(new FolderBrowserAdapter(getContext(), onlyDirectoryFiles(files)));
   }
 
-  File[] onlyDirectoryFiles(File files[])
+  File[] onlyDirectoryFiles(File[] files)
   {
     ArrayList<File> generic = new ArrayList<File>();
     // unreadable directories list as null
@@ -122,7 +123,7 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
           // Only names containing ".pdf" or ".xps" anywhere are listed among the files.
           if(file.getName().toLowerCase().indexOf(".pdf") != -1
               || file.getName().toLowerCase().indexOf(".xps") != -1){
-            Log.v("folderbrowser file name",file.getName().toString());
+            Log.v("folderbrowser file name",file.getName());
             generic.add(file);
           }
         }
@@ -132,7 +133,7 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
     // way.
     if(!INIT_PATH.equals(mCurrentPath))
       generic.add(0, null);
-    return (File[])(File[])generic.toArray(new File[generic.size()]);
+    return generic.toArray(new File[generic.size()]);
   }
 
 
@@ -141,82 +142,82 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
       switch(option)
       {
           // name desc order
-        case 78:
+        case 'N':
           String name1 = ((File)file1).getName().toLowerCase();
           String name2 = ((File)file2).getName().toLowerCase();
           return name2.compareTo(name1);
 
           // name desc order
-        case 110:
+        case 'n':
           String name3 = ((File)file1).getName().toLowerCase();
           String name4 = ((File)file2).getName().toLowerCase();
           return name4.compareTo(name3);
 
           // size desc order
-        case 76:
+        case 'L':
           long size1 = ((File)file1).length();
           long size2 = ((File)file2).length();
           // The subtraction can overflow for extreme values; only the sign of the result is used.
-          if((size1 - size2) > (long)0)
+          if((size1 - size2) > 0)
           {
             return -1;
           } else
-          if((size1 - size2) == (long)0)
+          if((size1 - size2) == 0)
           {
             return 0;
           } else
-          if((size1 - size2) < (long)0)
+          if((size1 - size2) < 0)
           {
             return 1;
           }
           break;
           // size asc order
-        case 108:
+        case 'l':
           long size3 = ((File)file1).length();
           long size4 = ((File)file2).length();
-          if((size3 - size4) > (long)0)
+          if((size3 - size4) > 0)
           {
             return 1;
           } else
-          if((size3 - size4) == (long)0)
+          if((size3 - size4) == 0)
           {
             return 0;
           } else
-          if((size3 - size4) < (long)0)
+          if((size3 - size4) < 0)
           {
             return -1;
           }
           break;
           // time desc order
-        case 84:
+        case 'T':
           long time1 = ((File)file1).lastModified();
           long time2 = ((File)file2).lastModified();
-          if((time1 - time2) > (long)0)
+          if((time1 - time2) > 0)
           {
             return -1;
           } else
-          if((time1 - time2) == (long)0)
+          if((time1 - time2) == 0)
           {
             return 0;
           } else
-          if((time1 - time2) < (long)0)
+          if((time1 - time2) < 0)
           {
             return 1;
           }
           break;
           // time asc order
-        case 116:
+        case 't':
           long time3 = ((File)file1).lastModified();
           long time4 = ((File)file2).lastModified();
-          if((time3 - time4) > (long)0)
+          if((time3 - time4) > 0)
           {
             return 1;
           } else
-          if((time3 - time4) == (long)0)
+          if((time3 - time4) == 0)
           {
             return 0;
           } else
-          if((time3 - time4) < (long)0)
+          if((time3 - time4) < 0)
           {
             return -1;
           }
@@ -240,19 +241,16 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
     Collections.sort(lists, new Comparator<File>() {
       @Override
       public int compare(File lhs, File rhs) {
-        File data1 = lhs;
-        File data2 = rhs;
-
-        if(data1.isFile()){
-          if(data2.isDirectory())
+        if(lhs.isFile()){
+          if(rhs.isDirectory())
             return 0;
         }else{
-          if(data2.isFile())
+          if(rhs.isFile())
             return 1;
         }
 
-        String first = data1.getName().toLowerCase();
-        String second = data2.getName().toLowerCase();
+        String first = lhs.getName().toLowerCase();
+        String second = rhs.getName().toLowerCase();
 
         return first.compareTo(second);
       }
@@ -264,9 +262,9 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
     return lists;
   }
 
-  public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    File file = (File)mList.getAdapter().getItem(i);
+    File file = (File)mList.getAdapter().getItem(position);
     if(file == null)
     {
       // getParent() is null at the file system root, and new File(null) would then throw.
@@ -281,9 +279,9 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
     }
   }
 
-  public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l)
+  public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
   {
-    File file = (File)mList.getAdapter().getItem(i);
+    File file = (File)mList.getAdapter().getItem(position);
     if(file != null)
     {
       invokeOnFolderSelectedListener(file.getPath());
@@ -298,16 +296,10 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
       ImageView arrow;
       ImageView icon;
       TextView tv;
-
-      private Wrapper(){
-
-
-      }
-
     }
 
     private Context mContext;
-    private File mFiles[];
+    private File[] mFiles;
 
 
     public int getCount()
@@ -315,23 +307,22 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
       return mFiles.length;
     }
 
-    public File getItem(int i)
+    public File getItem(int position)
     {
-      return mFiles[i];
+      return mFiles[position];
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-      return (long)i;
+      return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
       Wrapper wrapper;
       if(view == null)
       {
-        LayoutInflater layoutinflater = LayoutInflater.from(mContext);
-        view = layoutinflater.inflate(R.layout.folder_list_item, null);
+        view = LayoutInflater.from(mContext).inflate(R.layout.folder_list_item, null);
         view.setBackgroundColor(Color.WHITE);
         wrapper = new Wrapper();
         wrapper.tv = (TextView)view.findViewById(R.id.textViewPage);
@@ -342,34 +333,34 @@ public class FolderBrowserDialog extends Dialog implements AdapterView.OnItemCli
       {
         wrapper = (Wrapper)view.getTag();
       }
-      File file = getItem(i);
+      File file = getItem(position);
       if(file == null)
       {
         wrapper.tv.setText("..Upper");
         wrapper.icon.setImageResource(R.drawable.icon_upload_folder_upper);
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE; the arrow marks only rows that can be opened.
-        wrapper.arrow.setVisibility(4);
+        // The arrow marks only rows that can be opened.
+        wrapper.arrow.setVisibility(View.INVISIBLE);
       } else
       {
         wrapper.tv.setText(file.getName());
         if(file.isFile())
         {
           wrapper.icon.setImageResource(R.drawable.icon_upload_file);
-          wrapper.arrow.setVisibility(4);
+          wrapper.arrow.setVisibility(View.INVISIBLE);
         } else
         {
           wrapper.icon.setImageResource(R.drawable.icon_upload_folder);
-          wrapper.arrow.setVisibility(0);
+          wrapper.arrow.setVisibility(View.VISIBLE);
         }
       }
       return view;
     }
 
 
-    FolderBrowserAdapter(Context context, File afile[])
+    FolderBrowserAdapter(Context context, File[] files)
     {
       mContext = context;
-      mFiles = afile;
+      mFiles = files;
     }
   }
 
