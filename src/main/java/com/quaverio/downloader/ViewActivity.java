@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -257,9 +258,8 @@ public class ViewActivity extends Activity {
 				finish();
 			} else {
 				play.setVisibility(View.VISIBLE);
-				// Builds the thumbnail from the video file each time a page is created; the 3 is
-				// the kind value given to ThumbnailUtils.
-				ivVideo.setImageBitmap(ThumbnailUtils.createVideoThumbnail(imagelist.get(position).getPath(), 3));
+				// Builds the thumbnail from the video file each time a page is created.
+				ivVideo.setImageBitmap(ThumbnailUtils.createVideoThumbnail(imagelist.get(position).getPath(), MediaStore.Video.Thumbnails.MICRO_KIND));
 				pagerRelative.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
