@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class MainActivity extends FragmentActivity {
 			try {
 				final Dialog downDialog = new Dialog(this);
 				downDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				downDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				downDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_download, null);
 				final EditText edt = (EditText) layout.findViewById(R.id.edt_save);
 				edt.setHint(fileName);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -35,7 +36,7 @@ public class RateDialog extends Dialog{
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     // A transparent window background lets the rounded dialog layout show without the default
     // frame.
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     LayoutInflater inflater = LayoutInflater.from(mContext);
     RelativeLayout layout = (RelativeLayout) inflater
