@@ -44,7 +44,7 @@ public class IntroActivity extends Activity {
 			int SAMPLE_SIZE;
 
 			int os = Build.VERSION.SDK_INT;
-			if (os < 11) {
+			if (os < Build.VERSION_CODES.HONEYCOMB) {
 
 				SAMPLE_SIZE = 4;
 
