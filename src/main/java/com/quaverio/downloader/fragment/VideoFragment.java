@@ -28,7 +28,7 @@ import java.util.LinkedList;
 
 public class VideoFragment extends Fragment{
 	String TAG = "appdev MyFolderFragment";
-	MainActivity mFlagActivity;
+	MainActivity mMainActivity;
 	GridView gv;
 	LinkedList<MyListItem> videoList;
 	ImageView noimage;
@@ -62,7 +62,7 @@ public class VideoFragment extends Fragment{
 	}
 	
 	void init(){
-		mFlagActivity = (MainActivity)getActivity();
+		mMainActivity = (MainActivity)getActivity();
 		noimage = (ImageView)getActivity().findViewById(R.id.noimage);
 		videoList = new LinkedList<MyListItem>();
 	    gv = (GridView)getActivity().findViewById(R.id.gv);
@@ -168,7 +168,7 @@ public class VideoFragment extends Fragment{
 			// The viewer gets the list through a static field instead of the Intent; the position
 			// is only valid while this list keeps its current order.
 			Common.videoList = videoList;
-			Intent intent = new Intent(mFlagActivity, ViewActivity.class);
+			Intent intent = new Intent(mMainActivity, ViewActivity.class);
 			intent.putExtra("select", 0);
 			intent.putExtra("position", position);
 			startActivityForResult(intent, 0);
@@ -188,7 +188,7 @@ public class VideoFragment extends Fragment{
     	}
     	
 		public void run() {
-	        File[] listFiles = new File(Common.getVideoDir(mFlagActivity)).listFiles();
+	        File[] listFiles = new File(Common.getVideoDir(mMainActivity)).listFiles();
 	        
 	        // listFiles returns null when the directory is missing or cannot be read; both this
 	        // and an empty directory show the placeholder image.
@@ -235,7 +235,7 @@ public class VideoFragment extends Fragment{
         	  
         	  noimage.setVisibility(View.GONE);
         	  gv.setVisibility(View.VISIBLE);
-        	  videoAdapter = new VideoAdapter(mFlagActivity, videoList, 0);
+        	  videoAdapter = new VideoAdapter(mMainActivity, videoList, 0);
         	  gv.setAdapter(videoAdapter);
             }else if(msg.what == FAILED){
           	  noimage.setVisibility(View.VISIBLE);
